@@ -1,0 +1,25 @@
+package com.pridavik.blacknwhite.howtoplay;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+
+import com.pridavik.blacknwhite.R;
+
+/**
+ * One tutorial page; it shows the eighth picture layout. HowToPlayAdapter also returns it for any
+ * index of 7 or more.
+ */
+public class HowToPlayFragment8 extends Fragment {
+    @Override
+    public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        // attachToRoot is false because the pager attaches the returned view itself.
+        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.how_to_play_picture8, container, false);
+        return rootView;
+    }
+}
