@@ -1,0 +1,29 @@
+package com.pridavik.blacknwhite;
+
+import android.media.MediaPlayer;
+
+import com.pridavik.blacknwhite.common.MediaHandler;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
+
+/**
+ * Sets the host up as a device would be: the music file can be played.
+ */
+public abstract class AppTest
+{
+    @Before
+    public void setUpMedia()
+    {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+    }
+
+    @After
+    public void releaseMedia()
+    {
+        MediaHandler.stop();
+    }
+}

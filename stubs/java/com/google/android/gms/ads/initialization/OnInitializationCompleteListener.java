@@ -1,0 +1,6 @@
+// Stand-in for Google Mobile Ads, which is not served here: only the members the game calls; no ad ever loads.
+package com.google.android.gms.ads.initialization;
+
+public interface OnInitializationCompleteListener {
+    void onInitializationComplete(InitializationStatus initializationStatus);
+}
