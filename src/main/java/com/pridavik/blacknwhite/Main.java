@@ -191,8 +191,9 @@ public class Main extends AppCompatActivity
 
     @Override
     public void onResume() {
-        // Starts the music on every resume, whatever the toggle state is.
-        MediaHandler.start(mContext);
+        // Starts the music on resume unless the toggle has turned it off.
+        if(isMusicOn)
+            MediaHandler.start(mContext);
         super.onResume();
     }
 

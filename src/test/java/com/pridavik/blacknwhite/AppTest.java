@@ -1,14 +1,14 @@
 package com.pridavik.blacknwhite;
 
-import android.media.MediaPlayer;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.pridavik.blacknwhite.common.MediaHandler;
 
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Sets the host up as a device would be: the music file can be played.
@@ -25,5 +25,10 @@ public abstract class AppTest
     public void releaseMedia()
     {
         MediaHandler.stop();
+    }
+
+    public static void idle()
+    {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
