@@ -2,12 +2,20 @@ package com.pridavik.blacknwhite;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
 import android.os.Looper;
+import android.widget.ImageView;
 
 import com.pridavik.blacknwhite.common.MediaHandler;
 
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /**
@@ -18,7 +26,7 @@ public abstract class AppTest
     @Before
     public void setUpMedia()
     {
-        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(600000, 0));
     }
 
     @After
@@ -30,5 +38,39 @@ public abstract class AppTest
     public static void idle()
     {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Builds the activity that the given one has just started, after checking its class.
+     */
+    public static <T extends Activity> T started(Activity from, Class<T> type)
+    {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    /**
+     * Clicks through the dialogs from Main's start button, one view id a dialog.
+     */
+    public static Main startMenu(int... buttons)
+    {
+        Main main = Robolectric.buildActivity(Main.class).setup().get();
+        main.findViewById(R.id.btn_start).performClick();
+        for(int button : buttons)
+        {
+            latestDialog().findViewById(button).performClick();
+        }
+        return main;
+    }
+
+    public static Dialog latestDialog()
+    {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static int imageOf(Dialog dialog, int id)
+    {
+        return shadowOf(((ImageView) dialog.findViewById(id)).getDrawable()).getCreatedFromResId();
     }
 }

@@ -163,6 +163,8 @@ public class Game1P extends GameBase {
                 // The round is judged only after both players have submitted. card is indexed by
                 // round here, with column 0 and column 1 holding each player's card.
                 res = getRoundWinner(card[round][0], card[round][1]); //한판이 끝난 후 -1 무승부, 0 1 승자
+                // The round is scored before the check, so the result counts the last round too.
+                if (res != -1) score[res]++;
                 // Nine rounds of two submissions each end the game on step 18.
                 if (step >= 18) //게임끝인지 체크
                 {
@@ -193,7 +195,6 @@ public class Game1P extends GameBase {
                     // The winner of a round leads the next one. On a draw, the toggled turn
                     // stands.
                     turn = res;
-                    score[res]++;
                     iv_onePlus[res].setAlpha(1.0f);
                     Toast.makeText(getApplicationContext(), Tools.getPlayerStr(res) + " 승!", Toast.LENGTH_SHORT).show();
                     if (res == 0) {
@@ -367,13 +368,14 @@ public class Game1P extends GameBase {
     @Override
     public void toggleTurn()
     {
-        // The indicator image is chosen from the turn value after the base toggle has flipped it.
+        // The indicator image is chosen from the turn value after the base toggle has flipped it,
+        // so it shows the player who moves next.
         super.toggleTurn();
         //턴 표시 교체
         if (turn == 0) {
-            iv_whoplayer.setImageResource(R.drawable.game_2player);
-        } else if (turn == 1) {
             iv_whoplayer.setImageResource(R.drawable.game_1player);
+        } else if (turn == 1) {
+            iv_whoplayer.setImageResource(R.drawable.game_2player);
         }
     }
 

@@ -216,6 +216,8 @@ public class Game2P extends GameBase {
         } else if (step % 2 == 0) {
             // The cards are indexed by round here, while usedCard is indexed by selectedNum.
             roundWinner = getRoundWinner(card[round][0], card[round][1]);
+            // Scored before the check below, so the result counts the last round too.
+            if (roundWinner != -1) score[roundWinner]++;
 
             // When step reaches 18, result(false) runs, but the rest of the method still runs and
             // round is still incremented.
@@ -244,7 +246,6 @@ public class Game2P extends GameBase {
                 // The round winner leads the next round. On a draw (-1), turn is left as
                 // toggleTurn set it.
                 turn = roundWinner;
-                score[roundWinner]++;
 
                 iv_onePlus[roundWinner].setAlpha(1f);
 
