@@ -211,4 +211,80 @@ public class GameTest extends AppTest
         assertEquals(18, GameBase.step);
         assertNotEquals(-1, GameBase.card[1][0]);
     }
+
+    static void menuNewGameGiveUpAndTitle(GameBase game, boolean onOneDevice)
+    {
+        menu(game).findViewById(R.id.btn_new_game).performClick();
+        submit(game, 8);
+        if(onOneDevice) submit(game, 0);
+        else ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertEquals(3, GameBase.step);
+
+        menu(game).findViewById(R.id.btn_new_game).performClick();
+        assertEquals(1, GameBase.step);
+        assertEquals(1, GameBase.round);
+        assertEquals(0, game.score[0] + game.score[1]);
+
+        Dialog menu = menu(game);
+        assertEquals(View.VISIBLE, menu.findViewById(R.id.btn_giveup).getVisibility());
+        menu.findViewById(R.id.btn_giveup).performClick();
+        assertTrue(GameBase.dialogGameResult.isShowing());
+        assertFalse(GameManager.getInstance().getIsPlaying());
+
+        menu(game).findViewById(R.id.btn_go_title).performClick();
+        assertEquals(Main.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(game.isFinishing());
+    }
+
+    @Test
+    public void menuStartsANewGameGivesUpAndGoesToTheTitleInEachMode()
+    {
+        menuNewGameGiveUpAndTitle(started(startMenu(R.id.btn_1player), Game1P.class), true);
+        menuNewGameGiveUpAndTitle(started(startMenu(R.id.btn_ai, R.id.btn_1player), GameAI.class), false);
+    }
+
+    @Test
+    public void backKeyGoesToTheTitleOnASecondPressOrAfterAsking()
+    {
+        Game1P game1P = started(startMenu(R.id.btn_1player), Game1P.class);
+        game1P.onBackPressed();
+        assertEquals("한 번 더 누르면 타이틀로 갑니다.", ShadowToast.getTextOfLatestToast());
+        assertFalse(game1P.isFinishing());
+        game1P.onBackPressed();
+        assertTrue(game1P.isFinishing());
+        assertEquals(Main.class.getName(), shadowOf(game1P).getNextStartedActivity().getComponent().getClassName());
+
+        GameAI gameAI = started(startMenu(R.id.btn_ai, R.id.btn_1player), GameAI.class);
+        gameAI.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        idle();
+        assertFalse(gameAI.isFinishing());
+        gameAI.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertTrue(gameAI.isFinishing());
+        assertEquals(Main.class.getName(), shadowOf(gameAI).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    static void assertCoachMark(GameBase game, int score1, int score2, int image)
+    {
+        game.score[0] = score1;
+        game.score[1] = score2;
+        game.getFinalWinner();
+        assertEquals(image, imageOf(latestDialog(), R.id.iv));
+    }
+
+    @Test
+    public void coachMarkShowsTheFinalWinnerByMode()
+    {
+        Game1P game1P = started(startMenu(R.id.btn_1player), Game1P.class);
+        assertCoachMark(game1P, 5, 4, R.drawable.coach_win_1p);
+        assertCoachMark(game1P, 4, 5, R.drawable.coach_win_2p);
+        assertCoachMark(game1P, 4, 4, R.drawable.coach_draw);
+
+        // Against the computer as the second player: 2P's win is the local player's.
+        GameAI gameAI = started(startMenu(R.id.btn_ai, R.id.btn_2player), GameAI.class);
+        assertCoachMark(gameAI, 3, 5, R.drawable.coach_win);
+        assertCoachMark(gameAI, 5, 3, R.drawable.coach_lose);
+    }
 }
