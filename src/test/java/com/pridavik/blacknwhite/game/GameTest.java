@@ -137,7 +137,7 @@ public class GameTest extends AppTest
      * Plays a whole game against the computer, the local player always taking its lowest unused
      * card, and checks the result data against the rules.
      */
-    static GameAI playAgainstComputer(int sideButton, int me) throws Exception
+    public static GameAI playAgainstComputer(int sideButton, int me) throws Exception
     {
         Main main = startMenu(R.id.btn_ai, sideButton);
         GameAI game = started(main, GameAI.class);
