@@ -3,6 +3,7 @@ package com.pridavik.blacknwhite;
 import static org.robolectric.Shadows.shadowOf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.app.Dialog;
@@ -17,6 +18,8 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.function.BooleanSupplier;
 
 /**
  * Sets the host up as a device would be: the music file can be played.
@@ -38,6 +41,19 @@ public abstract class AppTest
     public static void idle()
     {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Runs the main looper until the condition holds, for work done on other threads.
+     */
+    public static void waitFor(BooleanSupplier condition) throws InterruptedException
+    {
+        for(int i = 0; i < 200 && !condition.getAsBoolean(); i++)
+        {
+            Thread.sleep(25);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     /**

@@ -30,7 +30,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
-import java.util.function.BooleanSupplier;
 
 @RunWith(RobolectricTestRunner.class)
 public class RankingTest extends AppTest
@@ -51,16 +50,6 @@ public class RankingTest extends AppTest
     {
         server.destroy();
         server.waitFor();
-    }
-
-    static void waitFor(BooleanSupplier condition) throws InterruptedException
-    {
-        for(int i = 0; i < 200 && !condition.getAsBoolean(); i++)
-        {
-            Thread.sleep(25);
-            idle();
-        }
-        assertTrue(condition.getAsBoolean());
     }
 
     static ListView openRanking() throws InterruptedException

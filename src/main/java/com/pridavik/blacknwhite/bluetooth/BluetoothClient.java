@@ -115,6 +115,7 @@ public class BluetoothClient extends Activity implements AdapterView.OnItemClick
                 // Only the list is reloaded here, not the server thread, so on this path the
                 // screen can connect only outbound until it is reopened.
                 Bluetooth.getBondedDeviceList();
+                syncBondedList();
             }
         }
     }

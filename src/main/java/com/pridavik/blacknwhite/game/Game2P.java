@@ -502,9 +502,10 @@ public class Game2P extends GameBase {
 
             while (true) {
                 try {
-                    // read returns -1 at end of stream. new String would then throw, which is not
-                    // an IOException, so the catch below would not handle it.
+                    // read returns -1 at end of stream, when the peer has closed: that ends the
+                    // connection through the catch below, as a lost socket does.
                     numBytes = mmInStream.read(mmBuffer);
+                    if (numBytes == -1) throw new IOException("end of stream");
                     String recv = new String(mmBuffer, 0, numBytes);
                     Log.d(TAG, "Receive: " + recv);
 

@@ -33,7 +33,7 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class GameTest extends AppTest
 {
-    static Dialog menu(GameBase game)
+    public static Dialog menu(GameBase game)
     {
         game.ll_layout.performLongClick();
         Dialog menu = latestDialog();
