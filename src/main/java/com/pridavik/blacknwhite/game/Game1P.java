@@ -86,8 +86,8 @@ public class Game1P extends GameBase {
             ib_cards[i].setAlpha(1.0f);
             usedCard[i][0] = false;
             usedCard[i][1] = false;
-            card[i][0] = 0;
-            card[i][1] = 0;
+            card[i + 1][0] = 0;
+            card[i + 1][1] = 0;
         }
         ///////카드정보 초기화 끝
 

@@ -110,14 +110,14 @@ public class Game2P extends GameBase {
         iv_blank_enemy.setImageResource(R.drawable.blank);
 
         // Only columns 0 and 1 exist here, since turn is 0 at this point. This clears both
-        // players' used flags and cards for all nine slots.
+        // players' used flags for all nine cards and their cards for rounds 1 to 9.
         for (int i = 0; i <= 8; i++) {
             ib_cards[i].setAlpha(1f);
             usedCard[i][turn] = false;
             usedCard[i][turn + 1] = false;
 
-            card[i][turn] = 0;
-            card[i][turn + 1] = 0;
+            card[i + 1][turn] = 0;
+            card[i + 1][turn + 1] = 0;
         }
 
         Toast.makeText(Game2P.this, "게임을 시작합니다.", Toast.LENGTH_SHORT).show();

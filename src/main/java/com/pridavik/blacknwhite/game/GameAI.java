@@ -136,10 +136,10 @@ public class GameAI extends GameBase {
 
 		for (int i = 0; i <= 8; i++) {
 			ib_cards[i].setAlpha(1.0f);
-			// -1 marks a round whose cards were never played; makeResultJSONData writes winner -1
-			// for such rounds.
+			// -1 marks a round (1 to 9) whose cards were never played; makeResultJSONData writes
+			// winner -1 for such rounds.
 			usedCard[i][0] = usedCard[i][1] = false;
-			card[i][0] = card[i][1] = -1;
+			card[i + 1][0] = card[i + 1][1] = -1;
 		}
 
 		Toast.makeText(this, "게임을 시작합니다.", Toast.LENGTH_SHORT).show();

@@ -214,6 +214,9 @@ public class GameTest extends AppTest
 
     static void menuNewGameGiveUpAndTitle(GameBase game, boolean onOneDevice)
     {
+        // As a finished game leaves its last round.
+        GameBase.card[9][0] = 8;
+        GameBase.card[9][1] = 3;
         menu(game).findViewById(R.id.btn_new_game).performClick();
         submit(game, 8);
         if(onOneDevice) submit(game, 0);
@@ -229,6 +232,9 @@ public class GameTest extends AppTest
         assertEquals(View.VISIBLE, menu.findViewById(R.id.btn_giveup).getVisibility());
         menu.findViewById(R.id.btn_giveup).performClick();
         assertTrue(GameBase.dialogGameResult.isShowing());
+        // Round 9 was never played in this game: its slots keep the blank image.
+        assertEquals(R.drawable.blank, imageOf(GameBase.dialogGameResult, R.id.r9_1card));
+        assertEquals(R.drawable.blank, imageOf(GameBase.dialogGameResult, R.id.r9_2card));
         assertFalse(GameManager.getInstance().getIsPlaying());
 
         menu(game).findViewById(R.id.btn_go_title).performClick();
