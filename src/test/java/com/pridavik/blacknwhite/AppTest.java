@@ -87,6 +87,12 @@ public abstract class AppTest
 
     public static int imageOf(Dialog dialog, int id)
     {
-        return shadowOf(((ImageView) dialog.findViewById(id)).getDrawable()).getCreatedFromResId();
+        return imageOf((ImageView) dialog.findViewById(id));
+    }
+
+    /** The drawable resource that the image view shows. */
+    public static int imageOf(ImageView view)
+    {
+        return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 }

@@ -37,11 +37,6 @@ public class MainTest extends AppTest
         return ReflectionHelpers.getStaticField(MediaHandler.class, "mediaPlayer");
     }
 
-    static int imageOf(ImageButton button)
-    {
-        return shadowOf(button.getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void startShowsButtonsAndPlaysMusic()
     {

@@ -94,11 +94,6 @@ public class Game2PTest extends AppTest
         idle();
     }
 
-    static int image(android.widget.ImageView view)
-    {
-        return shadowOf(view.getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void hostWaitsForOnePeerAndPlaysOverTheSocket() throws Exception
     {
@@ -124,7 +119,7 @@ public class Game2PTest extends AppTest
         assertEquals(1, game.turn);
 
         peer.send("white");
-        assertEquals(R.drawable.whitecardr, image(game.iv_blank_enemy));
+        assertEquals(R.drawable.whitecardr, imageOf(game.iv_blank_enemy));
         peer.send("3");
         assertEquals(1, game.score[0]);
         assertEquals(0, game.turn);
@@ -202,7 +197,7 @@ public class Game2PTest extends AppTest
         assertTrue(GameManager.getInstance().getIsPlaying());
         assertEquals(1, GameManager.getInstance().getPlayerNum());
         peer.send("black");
-        assertEquals(R.drawable.blackcardr, image(game.iv_blank_enemy));
+        assertEquals(R.drawable.blackcardr, imageOf(game.iv_blank_enemy));
         peer.send("6");
         assertEquals(1, game.turn);
         game.ib_cards[7].performClick();

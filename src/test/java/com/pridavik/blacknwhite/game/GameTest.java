@@ -47,11 +47,6 @@ public class GameTest extends AppTest
         game.ib_decide.performClick();
     }
 
-    static int image(View view)
-    {
-        return shadowOf(((android.widget.ImageView) view).getDrawable()).getCreatedFromResId();
-    }
-
     @Test
     public void onePlayerGameOfNineRoundsEndsInResultDialogAndCoachMark()
     {
@@ -106,7 +101,7 @@ public class GameTest extends AppTest
 
         submit(game, 3);
         assertEquals(1, game.turn);
-        assertEquals(R.drawable.game_2player, image(game.iv_whoplayer));
+        assertEquals(R.drawable.game_2player, imageOf(game.iv_whoplayer));
         assertEquals(1f, game.tv_blind.getAlpha(), 0f);
         game.tv_blind.performLongClick();
         assertEquals(0f, game.tv_blind.getAlpha(), 0f);
@@ -116,7 +111,7 @@ public class GameTest extends AppTest
         game.tv_blind.performLongClick();
         assertEquals(0, game.turn);
         assertEquals(1, game.score[0]);
-        assertEquals(R.drawable.game_1player, image(game.iv_whoplayer));
+        assertEquals(R.drawable.game_1player, imageOf(game.iv_whoplayer));
 
         game.ib_cards[3].performClick();
         assertEquals("이미 냈던 카드입니다.", ShadowToast.getTextOfLatestToast());
