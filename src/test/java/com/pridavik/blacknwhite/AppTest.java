@@ -16,6 +16,7 @@ import com.pridavik.blacknwhite.common.MediaHandler;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
@@ -61,9 +62,27 @@ public abstract class AppTest
      */
     public static <T extends Activity> T started(Activity from, Class<T> type)
     {
+        return Robolectric.buildActivity(type, assertStarted(from, type)).setup().get();
+    }
+
+    /**
+     * The intent of the activity that the given one has just started, after checking its class.
+     */
+    public static Intent assertStarted(Activity from, Class<? extends Activity> type)
+    {
         Intent intent = shadowOf(from).getNextStartedActivity();
         assertEquals(type.getName(), intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return intent;
+    }
+
+    /**
+     * Presses back and answers the alert that it opens with the given button.
+     */
+    public static void answerBack(Activity activity, int button)
+    {
+        activity.onBackPressed();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+        idle();
     }
 
     /**

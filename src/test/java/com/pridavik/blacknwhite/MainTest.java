@@ -71,10 +71,7 @@ public class MainTest extends AppTest
     {
         Main main = Robolectric.buildActivity(Main.class).setup().get();
         main.findViewById(R.id.btn_howplay).performClick();
-        Intent intent = shadowOf(main).getNextStartedActivity();
-        assertEquals(HowToPlay.class.getName(), intent.getComponent().getClassName());
-
-        HowToPlay howToPlay = Robolectric.buildActivity(HowToPlay.class, intent).setup().get();
+        HowToPlay howToPlay = started(main, HowToPlay.class);
         ViewPager2 viewpager = howToPlay.findViewById(R.id.viewpager);
         CircleIndicator3 indicator = howToPlay.findViewById(R.id.indicator);
         assertEquals(8, viewpager.getAdapter().getItemCount());
@@ -85,7 +82,7 @@ public class MainTest extends AppTest
         assertEquals(5, (int) ReflectionHelpers.getField(indicator, "mLastPosition"));
 
         howToPlay.findViewById(R.id.iv_back).performClick();
-        assertEquals(Main.class.getName(), shadowOf(howToPlay).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(howToPlay, Main.class);
         assertTrue(howToPlay.isFinishing());
     }
 

@@ -30,7 +30,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowToast;
@@ -236,15 +235,8 @@ public class Game2PTest extends AppTest
         // Outside a game, a disconnect goes back to Main.
         game.receiveBTMsg("disconnect");
         idle();
-        assertEquals(Main.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(game, Main.class);
         assertTrue(game.isFinishing());
-    }
-
-    static void answer(Activity activity, int button)
-    {
-        activity.onBackPressed();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-        idle();
     }
 
     @Test
@@ -253,23 +245,23 @@ public class Game2PTest extends AppTest
         adapter(false);
         Game2P hosting = started(startMenu(R.id.btn_2player, R.id.btn_server), Game2P.class);
         BluetoothServer server = started(hosting, BluetoothServer.class);
-        answer(server, DialogInterface.BUTTON_NEGATIVE);
+        answerBack(server, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(server.isFinishing());
-        answer(server, DialogInterface.BUTTON_POSITIVE);
+        answerBack(server, DialogInterface.BUTTON_POSITIVE);
         assertTrue(server.isFinishing() && hosting.isFinishing());
-        assertEquals(Main.class.getName(), shadowOf(server).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(server, Main.class);
 
         Game2P joining = started(startMenu(R.id.btn_2player, R.id.btn_client), Game2P.class);
         BluetoothClient client = started(joining, BluetoothClient.class);
-        answer(client, DialogInterface.BUTTON_POSITIVE);
+        answerBack(client, DialogInterface.BUTTON_POSITIVE);
         assertTrue(client.isFinishing() && joining.isFinishing());
-        assertEquals(Main.class.getName(), shadowOf(client).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(client, Main.class);
 
         Game2P game = started(startMenu(R.id.btn_2player, R.id.btn_server), Game2P.class);
-        answer(game, DialogInterface.BUTTON_NEGATIVE);
+        answerBack(game, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(game.isFinishing());
-        answer(game, DialogInterface.BUTTON_POSITIVE);
+        answerBack(game, DialogInterface.BUTTON_POSITIVE);
         assertTrue(game.isFinishing());
-        assertEquals(Main.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(game, Main.class);
     }
 }

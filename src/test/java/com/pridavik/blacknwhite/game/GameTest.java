@@ -22,7 +22,6 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -233,7 +232,7 @@ public class GameTest extends AppTest
         assertFalse(GameManager.getInstance().getIsPlaying());
 
         menu(game).findViewById(R.id.btn_go_title).performClick();
-        assertEquals(Main.class.getName(), shadowOf(game).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(game, Main.class);
         assertTrue(game.isFinishing());
     }
 
@@ -253,18 +252,14 @@ public class GameTest extends AppTest
         assertFalse(game1P.isFinishing());
         game1P.onBackPressed();
         assertTrue(game1P.isFinishing());
-        assertEquals(Main.class.getName(), shadowOf(game1P).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(game1P, Main.class);
 
         GameAI gameAI = started(startMenu(R.id.btn_ai, R.id.btn_1player), GameAI.class);
-        gameAI.onBackPressed();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        idle();
+        answerBack(gameAI, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(gameAI.isFinishing());
-        gameAI.onBackPressed();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        answerBack(gameAI, DialogInterface.BUTTON_POSITIVE);
         assertTrue(gameAI.isFinishing());
-        assertEquals(Main.class.getName(), shadowOf(gameAI).getNextStartedActivity().getComponent().getClassName());
+        assertStarted(gameAI, Main.class);
     }
 
     static void assertCoachMark(GameBase game, int score1, int score2, int image)
