@@ -25,6 +25,8 @@ public class GameAI extends GameBase {
 
 	private static final String TAG = "GameAI";
 	public static Context mContext;
+	// Carries the computer's pending move; a new game, the result and leaving the screen drop it.
+	private final Handler handler = new Handler();
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,6 +92,7 @@ public class GameAI extends GameBase {
 	}
 
 	public void gameInitSetting() {
+		handler.removeCallbacksAndMessages(null);
 		if (GameManager.getInstance().getPlayerNum() == 0) {
 			iv_whoplayer.setImageResource(R.drawable.game_1player);
 			iv_whoplayer_enemy.setImageResource(R.drawable.game_2player);
@@ -159,7 +162,6 @@ public class GameAI extends GameBase {
 		Log.d(TAG, "processAITurn Started >>>");
 		
 		Random random = new Random();
-		Handler handler = new Handler();
 
 		try {
 			// 먼저 카드를 랜덤하게 선택
@@ -388,6 +390,12 @@ public class GameAI extends GameBase {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		handler.removeCallbacksAndMessages(null);
+		super.onDestroy();
+	}
+
 	/**
 	 * 뒤로가기 버튼 눌렀을때 호출되는 메소드
 	 */
@@ -426,6 +434,7 @@ public class GameAI extends GameBase {
 	}
 	
 	public void result(){
+		handler.removeCallbacksAndMessages(null);
 		// JSON 데이터 만들기
 		JSONObject resultData =  makeResultJSONData();
 		

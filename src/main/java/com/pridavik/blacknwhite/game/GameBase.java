@@ -176,6 +176,8 @@ public class GameBase  extends AppCompatActivity
         // result while the new game runs.
         GameManager.getInstance().setResultData(null);
         GameManager.getInstance().setIsPlaying(true);
+        // A new game starts with no card chosen, as when the placed card is taken back.
+        canDecide = false;
     }
 
     //누가 이겼는지 상단부에 표시하면서, 결과화면으로 이동
@@ -491,9 +493,9 @@ public class GameBase  extends AppCompatActivity
         tv_helpstart.setAlpha(1.0f);
         tv_helpstart.startAnimation(startAnimation);
         // The blind overlay starts hidden and unclickable; the long-press handler below only
-        // removes it while blindon is true.
+        // removes it while blindon is true. setOnLongClickListener makes the view long-clickable,
+        // so it is made unclickable after the listener is set.
         blindon = false;
-        tv_blind.setLongClickable(false);
         tv_blind.setAlpha(0.0f);
 
         tv_blind.setOnLongClickListener(new View.OnLongClickListener()
@@ -510,6 +512,7 @@ public class GameBase  extends AppCompatActivity
                 return true;
             }
         });
+        tv_blind.setLongClickable(false);
 
         // A long press anywhere on the root layout opens the menu and also tries to show an
         // interstitial.

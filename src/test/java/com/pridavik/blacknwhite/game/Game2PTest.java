@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -205,6 +206,13 @@ public class Game2PTest extends AppTest
         assertEquals("7", peer.received());
         assertEquals(1, game.score[1]);
         assertEquals("당신이 이겼습니다. 선 차례입니다.", ShadowToast.getTextOfLatestToast());
+        // Each score row names its player with a word, and neither badge stands in it.
+        for(int i = 0; i < 2; i++)
+        {
+            ViewGroup row = (ViewGroup) game.tv_showScore[i].getParent();
+            assertEquals((i + 1) + "P", ((TextView) row.getChildAt(0)).getText().toString());
+            assertTrue(row != game.iv_whoplayer.getParent() && row != game.iv_whoplayer_enemy.getParent());
+        }
 
         peer.send("disconnect");
         assertEquals("상대방과의 연결이 끊어졌습니다.", ShadowToast.getTextOfLatestToast());

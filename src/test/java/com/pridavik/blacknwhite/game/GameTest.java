@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 
 import com.pridavik.blacknwhite.AppTest;
@@ -21,7 +22,9 @@ import com.pridavik.blacknwhite.dialogs.DialogGameMenu;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,9 +35,20 @@ import java.util.concurrent.TimeUnit;
 @RunWith(RobolectricTestRunner.class)
 public class GameTest extends AppTest
 {
+    /**
+     * Long-presses the board as a finger does: a touch held on the window, low in the player's
+     * half.
+     */
     public static Dialog menu(GameBase game)
     {
-        game.ll_layout.performLongClick();
+        int[] xy = new int[2];
+        game.v_darkness.getLocationInWindow(xy);
+        float x = xy[0] + 4, y = xy[1] + game.v_darkness.getHeight() - 4;
+        long down = SystemClock.uptimeMillis();
+        game.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        game.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        idle();
         Dialog menu = latestDialog();
         assertTrue(menu instanceof DialogGameMenu && menu.isShowing());
         return menu;
@@ -94,6 +108,9 @@ public class GameTest extends AppTest
         Game1P game = started(startMenu(R.id.btn_1player), Game1P.class);
         menu(game).findViewById(R.id.btn_new_game).performClick();
 
+        // A card picked before a new game is not chosen in it.
+        game.ib_cards[7].performClick();
+        menu(game).findViewById(R.id.btn_new_game).performClick();
         game.ib_decide.performClick();
         assertEquals("아직 카드를 선택하지 않았습니다.", ShadowToast.getTextOfLatestToast());
         assertEquals(1, GameBase.step);
@@ -206,6 +223,35 @@ public class GameTest extends AppTest
         assertNotEquals(-1, GameBase.card[1][0]);
     }
 
+    @Test
+    public void computerDropsItsPendingMoveWithTheGameItWasMadeIn()
+    {
+        Main main = startMenu(R.id.btn_ai, R.id.btn_2player);
+        ActivityController<GameAI> controller = Robolectric.buildActivity(GameAI.class, assertStarted(main, GameAI.class)).setup();
+        GameAI game = controller.get();
+
+        // A new game while the computer thinks: only the new game's computer leads.
+        menu(game).findViewById(R.id.btn_new_game).performClick();
+        menu(game).findViewById(R.id.btn_new_game).performClick();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertEquals(2, GameBase.step);
+
+        // Giving up while it thinks: the result stands.
+        submit(game, 0);
+        menu(game).findViewById(R.id.btn_giveup).performClick();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertEquals(3, GameBase.step);
+
+        // Leaving while it thinks: a game on one device afterwards is left alone.
+        GameBase.dialogGameResult.findViewById(R.id.btn_new_game).performClick();
+        menu(game).findViewById(R.id.btn_go_title).performClick();
+        controller.pause().stop().destroy();
+        Game1P game1P = started(startMenu(R.id.btn_1player), Game1P.class);
+        menu(game1P).findViewById(R.id.btn_new_game).performClick();
+        ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
+        assertEquals(1, GameBase.step);
+    }
+
     static void menuNewGameGiveUpAndTitle(GameBase game, boolean onOneDevice)
     {
         // As a finished game leaves its last round.
@@ -217,6 +263,8 @@ public class GameTest extends AppTest
         else ShadowLooper.idleMainLooper(4, TimeUnit.SECONDS);
         assertEquals(3, GameBase.step);
 
+        // On one device the blind is up: a long press lifts it before the next opens the menu.
+        game.tv_blind.performLongClick();
         menu(game).findViewById(R.id.btn_new_game).performClick();
         assertEquals(1, GameBase.step);
         assertEquals(1, GameBase.round);
