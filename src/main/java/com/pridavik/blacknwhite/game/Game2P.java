@@ -395,6 +395,9 @@ public class Game2P extends GameBase {
                     Toast.makeText(mContext, "상대방과의 연결이 끊어졌습니다.", Toast.LENGTH_LONG).show();
 
                     if (GameManager.getInstance().getIsPlaying()) {
+                        // The link is gone before the result is built, so it offers no new game;
+                        // cleanThreads, which resets the player number, runs after it.
+                        GameManager.getInstance().setBtState(0);
                         result(false);
                         cleanThreads();
                     } else {
@@ -563,6 +566,8 @@ public class Game2P extends GameBase {
                     Log.e(TAG, "Client Socket close error");
                     Log.e(TAG, String.valueOf(e2));
                 }
+                // No connection is in progress any more, so a later tap can try again.
+                mCThread = null;
                 return;
             }
             ((BluetoothClient) BluetoothClient.mContext).finish();

@@ -15,6 +15,7 @@ import android.bluetooth.BluetoothSocket;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -30,12 +31,17 @@ import com.pridavik.blacknwhite.dialogs.DialogBluetoothSearch;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
+import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
@@ -74,6 +80,21 @@ public class Game2PTest extends AppTest
         {
             byte[] buffer = new byte[1024];
             return new String(buffer, 0, sink.read(buffer));
+        }
+    }
+
+    /** A socket whose connect is refused while the host is not waiting yet. */
+    @Implements(BluetoothSocket.class)
+    public static class ShadowRefusingSocket extends ShadowBluetoothSocket
+    {
+        static volatile boolean hostWaiting;
+
+        @Override
+        @Implementation
+        protected void connect() throws IOException
+        {
+            if(!hostWaiting) throw new IOException("no host is waiting");
+            super.connect();
         }
     }
 
@@ -138,6 +159,7 @@ public class Game2PTest extends AppTest
     }
 
     @Test
+    @Config(shadows = ShadowRefusingSocket.class)
     public void joinListsBondedDevicesAddsAFoundOneAndConnects() throws Exception
     {
         BluetoothAdapter adapter = adapter(false);
@@ -188,6 +210,12 @@ public class Game2PTest extends AppTest
 
         int position = 0;
         while(!((Map<?, ?>) list.getAdapter().getItem(position)).get("address").equals(friend.getAddress())) position++;
+        // Tapped before the host waits, the connect fails; tapped again once it waits, it connects.
+        ShadowRefusingSocket.hostWaiting = false;
+        list.performItemClick(list.getChildAt(position), position, position);
+        waitFor(() -> game.mCThread == null);
+        assertFalse(client.isFinishing());
+        ShadowRefusingSocket.hostWaiting = true;
         list.performItemClick(list.getChildAt(position), position, position);
         game.mCThread.join(5000);
         assertTrue(client.isFinishing());
@@ -217,6 +245,9 @@ public class Game2PTest extends AppTest
         peer.send("disconnect");
         assertEquals("상대방과의 연결이 끊어졌습니다.", ShadowToast.getTextOfLatestToast());
         assertTrue(GameBase.dialogGameResult.isShowing());
+        // With no peer left the result offers no new game; the coach mark still reads this side.
+        assertEquals(View.GONE, GameBase.dialogGameResult.findViewById(R.id.btn_new_game).getVisibility());
+        assertEquals(R.drawable.coach_win, imageOf(latestDialog(), R.id.iv));
         assertEquals(0, GameManager.getInstance().getBtState());
         assertEquals(-1, GameManager.getInstance().getPlayerNum());
     }
