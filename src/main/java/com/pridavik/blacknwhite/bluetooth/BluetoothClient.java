@@ -133,6 +133,11 @@ public class BluetoothClient extends Activity implements AdapterView.OnItemClick
         if( mSThread != null ) return; // Server Accept 쓰레드가 있으면 그대로 사용
 
         mSThread = new ServerThread(); // 없으면 새로 만듦
+        // No listening socket could be opened: the screen can still connect outbound.
+        if( mSThread.mmSSocket == null ){
+            mSThread = null;
+            return;
+        }
         mSThread.start();
     }
 
@@ -246,7 +251,8 @@ public class BluetoothClient extends Activity implements AdapterView.OnItemClick
 
         public ServerThread(){
             try{
-                // If this throws, mmSSocket stays null and both run and cancel will fail on it.
+                // If this throws, mmSSocket stays null and startServerThread does not start the
+                // thread.
                 mmSSocket = Bluetooth.mBTAdapter.listenUsingInsecureRfcommWithServiceRecord(Bluetooth.BT_NAME, Bluetooth.BT_UUID);
             }catch (IOException e){
                 showMessage("Get Server Socket Error");

@@ -84,6 +84,13 @@ public class BluetoothServer extends Activity {
         if( mSThread != null ) return;
 
         mSThread = new ServerThread();
+        // No listening socket could be opened, so there is nothing to wait on.
+        if( mSThread.mmSSocket == null ){
+            mSThread = null;
+            Toast.makeText(this, "블루투스를 활성화해야 합니다.", Toast.LENGTH_SHORT).show();
+            finish();
+            return;
+        }
         mSThread.start();
 
         // Discoverable mode
@@ -154,7 +161,7 @@ public class BluetoothServer extends Activity {
 
         public ServerThread(){
             try{
-                // If this throws, mmSSocket stays null, and run and cancel will then fail on it.
+                // If this throws, mmSSocket stays null and startSThread does not start the thread.
                 mmSSocket = Bluetooth.mBTAdapter.listenUsingInsecureRfcommWithServiceRecord(Bluetooth.BT_NAME, Bluetooth.BT_UUID);
             }catch (IOException e){
                 showMessage("Get Server Socket Error");

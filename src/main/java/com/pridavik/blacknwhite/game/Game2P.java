@@ -364,12 +364,17 @@ public class Game2P extends GameBase {
 
     public void startClientThread(BluetoothDevice device) {
         mCThread = new ClientThread(device);
+        // A socket that could not be made leaves nothing to connect, as a failed connect does.
+        if (mCThread.mmCSocket == null) {
+            mCThread = null;
+            return;
+        }
         mCThread.start();
     }
 
     /**
-     * Called from the socket reader thread, so all handling is moved onto the UI thread. Messages
-     * are matched on the whole string, so two messages arriving in one read will not match.
+     * Called from the socket reader thread, so all handling is moved onto the UI thread. Each
+     * message is matched on the whole string, one line of what was read.
      */
     public void receiveBTMsg(final String msg) {
         runOnUiThread(new Runnable() {
@@ -447,7 +452,7 @@ public class Game2P extends GameBase {
 
     /**
      * Resets the shared Bluetooth state and sets the player number to -1. The peer is told only
-     * when it did not start the disconnect itself.
+     * when it did not start the disconnect itself; then the socket is closed, which ends the reader.
      */
     public void cleanThreads() {
         GameManager.getInstance().setBtState(0);
@@ -458,6 +463,7 @@ public class Game2P extends GameBase {
                 writeMsg("disconnect");
                 Toast.makeText(mContext, "상대방과의 연결이 끊어졌습니다.", Toast.LENGTH_LONG).show();
             }
+            mSocketThread.cancel();
             mSocketThread = null;
         }
 
@@ -498,8 +504,8 @@ public class Game2P extends GameBase {
 
         @Override
         public void run() {
-            // One read delivers at most 1024 bytes, and each read is treated as exactly one
-            // message.
+            // One read delivers at most 1024 bytes. Each message is sent as one line, so messages
+            // that arrive together in one read are handled one by one.
             byte[] mmBuffer = new byte[1024];
             int numBytes;
 
@@ -512,7 +518,9 @@ public class Game2P extends GameBase {
                     String recv = new String(mmBuffer, 0, numBytes);
                     Log.d(TAG, "Receive: " + recv);
 
-                    receiveBTMsg(recv);
+                    for (String msg : recv.split("\n")) {
+                        receiveBTMsg(msg);
+                    }
 
                     SystemClock.sleep(1);
                 } catch (IOException e) {
@@ -529,11 +537,20 @@ public class Game2P extends GameBase {
             try {
                 // Uses the platform default charset, and the receiver decodes with its own
                 // default.
-                byte[] bytes = input.getBytes();
+                byte[] bytes = (input + "\n").getBytes();
                 mmOutStream.write(bytes);
                 Log.d(TAG, "Send: " + input);
             } catch (IOException e) {
                 Log.e(TAG, "Socket write error");
+            }
+        }
+
+        public void cancel() {
+            try {
+                Log.d(TAG, "SocketThread.cancel()");
+                mmSocket.close();
+            } catch (IOException e) {
+                Log.d(TAG, "Socket close error");
             }
         }
     }
@@ -544,8 +561,8 @@ public class Game2P extends GameBase {
 
         public ClientThread(BluetoothDevice device) {
             try {
-                // If creating the socket fails, mmCSocket stays null, and both run and cancel then
-                // use it.
+                // If creating the socket fails, mmCSocket stays null and startClientThread does not
+                // start the thread.
                 mmCSocket = device.createInsecureRfcommSocketToServiceRecord(BLUE_UUID);
             } catch (IOException e) {
                 Log.e(TAG, "Create Client Socket error");

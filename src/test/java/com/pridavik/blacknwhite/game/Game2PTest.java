@@ -2,6 +2,8 @@ package com.pridavik.blacknwhite.game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,11 +32,14 @@ import com.pridavik.blacknwhite.dialogs.DialogBluetoothSearch;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothServerSocket;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -45,9 +50,11 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.PipedInputStream;
 import java.io.PipedOutputStream;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Map;
 import java.util.Set;
+import java.util.UUID;
 
 @RunWith(RobolectricTestRunner.class)
 public class Game2PTest extends AppTest
@@ -66,10 +73,10 @@ public class Game2PTest extends AppTest
             sink = shadowOf(socket).getOutputStreamSink();
         }
 
-        /** Sends one message and waits until the game has read and handled it. */
-        void send(String msg) throws Exception
+        /** Sends the messages in one write, a line each, and waits until the game has handled them. */
+        void send(String... msgs) throws Exception
         {
-            feeder.write(msg.getBytes());
+            feeder.write((String.join("\n", msgs) + "\n").getBytes());
             InputStream in = socket.getInputStream();
             for(int i = 0; i < 200 && in.available() > 0; i++) Thread.sleep(10);
             Thread.sleep(100);
@@ -98,6 +105,28 @@ public class Game2PTest extends AppTest
         }
     }
 
+    /** An adapter that can't open a listening socket, as when Bluetooth is turned off meanwhile. */
+    @Implements(BluetoothAdapter.class)
+    public static class ShadowRefusingAdapter extends ShadowBluetoothAdapter
+    {
+        @Implementation(methodName = "listenUsingInsecureRfcommWithServiceRecord")
+        protected BluetoothServerSocket refuseToListen(String name, UUID uuid) throws IOException
+        {
+            throw new IOException("Bluetooth is off");
+        }
+    }
+
+    /** A device that gives no socket. */
+    @Implements(BluetoothDevice.class)
+    public static class ShadowRefusingDevice extends ShadowBluetoothDevice
+    {
+        @Implementation(methodName = "createInsecureRfcommSocketToServiceRecord")
+        protected BluetoothSocket refuseSocket(UUID uuid) throws IOException
+        {
+            throw new IOException("Bluetooth is off");
+        }
+    }
+
     static BluetoothAdapter adapter(boolean enabled)
     {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -119,7 +148,9 @@ public class Game2PTest extends AppTest
     public void hostWaitsForOnePeerAndPlaysOverTheSocket() throws Exception
     {
         BluetoothAdapter adapter = adapter(false);
-        Game2P game = started(startMenu(R.id.btn_2player, R.id.btn_server), Game2P.class);
+        ActivityController<Game2P> controller = Robolectric.buildActivity(Game2P.class,
+                assertStarted(startMenu(R.id.btn_2player, R.id.btn_server), Game2P.class)).setup();
+        Game2P game = controller.get();
         BluetoothServer server = started(game, BluetoothServer.class);
         enableWhenAsked(server, adapter);
         assertEquals(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE, shadowOf(server).getNextStartedActivity().getAction());
@@ -132,11 +163,11 @@ public class Game2PTest extends AppTest
         assertTrue(server.isFinishing());
 
         GameTest.menu(game).findViewById(R.id.btn_new_game).performClick();
-        assertEquals("start", peer.received());
+        assertEquals("start\n", peer.received());
         game.ib_cards[4].performClick();
-        assertEquals("black", peer.received());
+        assertEquals("black\n", peer.received());
         game.ib_decide.performClick();
-        assertEquals("4", peer.received());
+        assertEquals("4\n", peer.received());
         assertEquals(1, game.turn);
 
         peer.send("white");
@@ -147,7 +178,7 @@ public class Game2PTest extends AppTest
         assertEquals(3, GameBase.step);
 
         GameTest.menu(game).findViewById(R.id.btn_giveup).performClick();
-        assertEquals("end", peer.received());
+        assertEquals("end\n", peer.received());
         assertTrue(GameBase.dialogGameResult.isShowing());
 
         // The peer closes the connection: the reader ends and the Bluetooth state is reset.
@@ -156,6 +187,34 @@ public class Game2PTest extends AppTest
         reader.join(5000);
         assertFalse(reader.isAlive());
         assertEquals(0, GameManager.getInstance().getBtState());
+
+        // Leaving the game tells the peer and closes the socket, which then can't connect again.
+        controller.destroy();
+        assertEquals("disconnect\n", peer.received());
+        assertThrows(IOException.class, peer.socket::connect);
+    }
+
+    @Test
+    @Config(shadows = {ShadowRefusingAdapter.class, ShadowRefusingDevice.class})
+    public void socketsThatCannotBeOpenedStartNoThread() throws Exception
+    {
+        BluetoothAdapter adapter = adapter(true);
+        BluetoothDevice friend = ShadowBluetoothDevice.newInstance("00:11:22:33:44:55");
+        shadowOf(adapter).setBondedDevices(new HashSet<>(Collections.singletonList(friend)));
+
+        // The host can't listen: it is told, and the waiting screen closes.
+        Game2P hosting = started(startMenu(R.id.btn_2player, R.id.btn_server), Game2P.class);
+        BluetoothServer server = started(hosting, BluetoothServer.class);
+        assertEquals("블루투스를 활성화해야 합니다.", ShadowToast.getTextOfLatestToast());
+        assertTrue(server.isFinishing());
+
+        // The joining side can't listen either, and the tapped device gives no socket: nothing
+        // waits or connects, and the screen stays.
+        Game2P joining = started(startMenu(R.id.btn_2player, R.id.btn_client), Game2P.class);
+        BluetoothClient client = started(joining, BluetoothClient.class);
+        ((ListView) client.findViewById(R.id.lv_bonded_devices)).performItemClick(null, 0, 0);
+        assertNull(joining.mCThread);
+        assertFalse(client.isFinishing());
     }
 
     @Test
@@ -224,14 +283,14 @@ public class Game2PTest extends AppTest
         peer.send("start");
         assertTrue(GameManager.getInstance().getIsPlaying());
         assertEquals(1, GameManager.getInstance().getPlayerNum());
-        peer.send("black");
+        // Two messages that arrive in one read are both handled.
+        peer.send("black", "6");
         assertEquals(R.drawable.blackcardr, imageOf(game.iv_blank_enemy));
-        peer.send("6");
         assertEquals(1, game.turn);
         game.ib_cards[7].performClick();
-        assertEquals("white", peer.received());
+        assertEquals("white\n", peer.received());
         game.ib_decide.performClick();
-        assertEquals("7", peer.received());
+        assertEquals("7\n", peer.received());
         assertEquals(1, game.score[1]);
         assertEquals("당신이 이겼습니다. 선 차례입니다.", ShadowToast.getTextOfLatestToast());
         // Each score row names its player with a word, and neither badge stands in it.
