@@ -35,10 +35,10 @@ public class DialogRanking extends Dialog {
         setContentView(R.layout.dialog_ranking);
 
         adapter = new ListViewRankingAdapter();
-        listview = (ListView) findViewById(R.id.listview);
+        listview = findViewById(R.id.listview);
         listview.setAdapter(adapter);
 
-        progressBar = (ProgressBar) findViewById(R.id.progressbar);
+        progressBar = findViewById(R.id.progressbar);
     }
 
     /**

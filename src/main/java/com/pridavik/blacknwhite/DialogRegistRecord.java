@@ -49,7 +49,7 @@ public class DialogRegistRecord extends Dialog
         wl.copyFrom(this.getWindow().getAttributes());
         // Sizes the window from the screen: for example, 1080x1920 gives 900x960.
         wl.width = (int) (width / 1.2);
-        wl.height = (int) (height / 2);
+        wl.height = height / 2;
         this.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         this.getWindow().setAttributes(wl);
 

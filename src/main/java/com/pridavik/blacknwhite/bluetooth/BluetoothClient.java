@@ -76,8 +76,8 @@ public class BluetoothClient extends Activity implements AdapterView.OnItemClick
 
         mContext = this;
 
-        btn_add = (Button)findViewById(R.id.btn_add);
-        lv_bonded_devices = (ListView)findViewById(R.id.lv_bonded_devices);
+        btn_add = findViewById(R.id.btn_add);
+        lv_bonded_devices = findViewById(R.id.lv_bonded_devices);
 
         // The list has to exist before the adapter wraps it and before any getBondedDeviceList
         // call, since both refer to this one object.
@@ -126,7 +126,7 @@ public class BluetoothClient extends Activity implements AdapterView.OnItemClick
      */
     public void syncBondedList() {
         // 페어링된 리스트 반영
-        ((SimpleAdapter)lv_bonded_devices.getAdapter()).notifyDataSetChanged();
+        adapterPaired.notifyDataSetChanged();
     }
 
     private void startServerThread() {

@@ -42,8 +42,8 @@ public class BluetoothServer extends Activity {
 
         setContentView(R.layout.bluetooth_server);
 
-        ib_back = (ImageButton)findViewById(R.id.back);
-        iv_loading = (ImageView)findViewById(R.id.iv_loading);
+        ib_back = findViewById(R.id.back);
+        iv_loading = findViewById(R.id.iv_loading);
 
         ib_back.setOnClickListener(new View.OnClickListener() {
             @Override

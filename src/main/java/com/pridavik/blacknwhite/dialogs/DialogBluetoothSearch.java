@@ -93,9 +93,9 @@ public class DialogBluetoothSearch extends Dialog {
 
         setContentView(R.layout.dialog_bluetooth_search);
 
-        lv_list = (ListView) findViewById(R.id.lv_list);
-		progressBar = (ProgressBar) findViewById(R.id.progressbar);
-		tv_title = (TextView) findViewById(R.id.tv_title);
+        lv_list = findViewById(R.id.lv_list);
+		progressBar = findViewById(R.id.progressbar);
+		tv_title = findViewById(R.id.tv_title);
 
         deviceList = new ArrayList<Map<String, String>>();
         bluetoothDevices = new ArrayList<BluetoothDevice>();
@@ -156,9 +156,6 @@ public class DialogBluetoothSearch extends Dialog {
         bluetoothDevices.add(device);
 		Log.d(TAG, "device = " + device.toString());
 
-        // This is the same adapter built in onCreate, fetched back from the list view to refresh
-        // the rows.
-        SimpleAdapter adapterSearched = (SimpleAdapter) lv_list.getAdapter();
         adapterSearched.notifyDataSetChanged();
     }
 

@@ -38,9 +38,9 @@ public class DialogGameMenu extends Dialog {
 
         setContentView(R.layout.dialog_game_menu);
 
-        btn_new_game = (Button) findViewById(R.id.btn_new_game);
-        btn_go_title = (Button) findViewById(R.id.btn_go_title);
-        btn_giveup = (Button) findViewById(R.id.btn_giveup);
+        btn_new_game = findViewById(R.id.btn_new_game);
+        btn_go_title = findViewById(R.id.btn_go_title);
+        btn_giveup = findViewById(R.id.btn_giveup);
 
         btn_new_game.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {

@@ -61,9 +61,9 @@ public class DialogGameResult extends Dialog{
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setContentView(R.layout.dialog_game_result);
-        btn_new_game = (Button)findViewById(R.id.btn_new_game);
-        btn_go_title = (Button)findViewById(R.id.btn_go_title);
-        btn_regist_rank = (Button)findViewById(R.id.btn_regist_rank);
+        btn_new_game = findViewById(R.id.btn_new_game);
+        btn_go_title = findViewById(R.id.btn_go_title);
+        btn_regist_rank = findViewById(R.id.btn_regist_rank);
 
         // Logged so the mode and Bluetooth state that decide the new-game button can be seen.
         Log.d(TAG,"DialogGameResult >>> getGameMode="+ GameManager.getInstance().getGameMode()
@@ -81,43 +81,43 @@ public class DialogGameResult extends Dialog{
         }
 
         // View lookups must follow setContentView, or findViewById returns null here.
-        iv_round_winner[1][0] = (ImageView)findViewById( R.id.r1_1win );
-        iv_round_winner[2][0] = (ImageView)findViewById( R.id.r2_1win );
-        iv_round_winner[3][0] = (ImageView)findViewById( R.id.r3_1win );
-        iv_round_winner[4][0] = (ImageView)findViewById( R.id.r4_1win );
-        iv_round_winner[5][0] = (ImageView)findViewById( R.id.r5_1win );
-        iv_round_winner[6][0] = (ImageView)findViewById( R.id.r6_1win );
-        iv_round_winner[7][0] = (ImageView)findViewById( R.id.r7_1win );
-        iv_round_winner[8][0] = (ImageView)findViewById( R.id.r8_1win );
-        iv_round_winner[9][0] = (ImageView)findViewById( R.id.r9_1win );
-        iv_round_winner[1][1] = (ImageView)findViewById( R.id.r1_2win );
-        iv_round_winner[2][1] = (ImageView)findViewById( R.id.r2_2win );
-        iv_round_winner[3][1] = (ImageView)findViewById( R.id.r3_2win );
-        iv_round_winner[4][1] = (ImageView)findViewById( R.id.r4_2win );
-        iv_round_winner[5][1] = (ImageView)findViewById( R.id.r5_2win );
-        iv_round_winner[6][1] = (ImageView)findViewById( R.id.r6_2win );
-        iv_round_winner[7][1] = (ImageView)findViewById( R.id.r7_2win );
-        iv_round_winner[8][1] = (ImageView)findViewById( R.id.r8_2win );
-        iv_round_winner[9][1] = (ImageView)findViewById( R.id.r9_2win );
+        iv_round_winner[1][0] = findViewById( R.id.r1_1win );
+        iv_round_winner[2][0] = findViewById( R.id.r2_1win );
+        iv_round_winner[3][0] = findViewById( R.id.r3_1win );
+        iv_round_winner[4][0] = findViewById( R.id.r4_1win );
+        iv_round_winner[5][0] = findViewById( R.id.r5_1win );
+        iv_round_winner[6][0] = findViewById( R.id.r6_1win );
+        iv_round_winner[7][0] = findViewById( R.id.r7_1win );
+        iv_round_winner[8][0] = findViewById( R.id.r8_1win );
+        iv_round_winner[9][0] = findViewById( R.id.r9_1win );
+        iv_round_winner[1][1] = findViewById( R.id.r1_2win );
+        iv_round_winner[2][1] = findViewById( R.id.r2_2win );
+        iv_round_winner[3][1] = findViewById( R.id.r3_2win );
+        iv_round_winner[4][1] = findViewById( R.id.r4_2win );
+        iv_round_winner[5][1] = findViewById( R.id.r5_2win );
+        iv_round_winner[6][1] = findViewById( R.id.r6_2win );
+        iv_round_winner[7][1] = findViewById( R.id.r7_2win );
+        iv_round_winner[8][1] = findViewById( R.id.r8_2win );
+        iv_round_winner[9][1] = findViewById( R.id.r9_2win );
 
-        iv_round_card[1][0] = (ImageView)findViewById( R.id.r1_1card );
-        iv_round_card[2][0] = (ImageView)findViewById( R.id.r2_1card );
-        iv_round_card[3][0] = (ImageView)findViewById( R.id.r3_1card );
-        iv_round_card[4][0] = (ImageView)findViewById( R.id.r4_1card );
-        iv_round_card[5][0] = (ImageView)findViewById( R.id.r5_1card );
-        iv_round_card[6][0] = (ImageView)findViewById( R.id.r6_1card );
-        iv_round_card[7][0] = (ImageView)findViewById( R.id.r7_1card );
-        iv_round_card[8][0] = (ImageView)findViewById( R.id.r8_1card );
-        iv_round_card[9][0] = (ImageView)findViewById( R.id.r9_1card );
-        iv_round_card[1][1] = (ImageView)findViewById( R.id.r1_2card );
-        iv_round_card[2][1] = (ImageView)findViewById( R.id.r2_2card );
-        iv_round_card[3][1] = (ImageView)findViewById( R.id.r3_2card );
-        iv_round_card[4][1] = (ImageView)findViewById( R.id.r4_2card );
-        iv_round_card[5][1] = (ImageView)findViewById( R.id.r5_2card );
-        iv_round_card[6][1] = (ImageView)findViewById( R.id.r6_2card );
-        iv_round_card[7][1] = (ImageView)findViewById( R.id.r7_2card );
-        iv_round_card[8][1] = (ImageView)findViewById( R.id.r8_2card );
-        iv_round_card[9][1] = (ImageView)findViewById( R.id.r9_2card );
+        iv_round_card[1][0] = findViewById( R.id.r1_1card );
+        iv_round_card[2][0] = findViewById( R.id.r2_1card );
+        iv_round_card[3][0] = findViewById( R.id.r3_1card );
+        iv_round_card[4][0] = findViewById( R.id.r4_1card );
+        iv_round_card[5][0] = findViewById( R.id.r5_1card );
+        iv_round_card[6][0] = findViewById( R.id.r6_1card );
+        iv_round_card[7][0] = findViewById( R.id.r7_1card );
+        iv_round_card[8][0] = findViewById( R.id.r8_1card );
+        iv_round_card[9][0] = findViewById( R.id.r9_1card );
+        iv_round_card[1][1] = findViewById( R.id.r1_2card );
+        iv_round_card[2][1] = findViewById( R.id.r2_2card );
+        iv_round_card[3][1] = findViewById( R.id.r3_2card );
+        iv_round_card[4][1] = findViewById( R.id.r4_2card );
+        iv_round_card[5][1] = findViewById( R.id.r5_2card );
+        iv_round_card[6][1] = findViewById( R.id.r6_2card );
+        iv_round_card[7][1] = findViewById( R.id.r7_2card );
+        iv_round_card[8][1] = findViewById( R.id.r8_2card );
+        iv_round_card[9][1] = findViewById( R.id.r9_2card );
 
 
         // Taken once at construction. A game that continues after this doesn't change what the

@@ -26,8 +26,8 @@ public class DialogMainBluetooth extends Dialog {
         setContentView(R.layout.dialog_main_bluetooth);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 
-        btn_server = (ImageButton)findViewById(R.id.btn_server);
-        btn_client = (ImageButton)findViewById(R.id.btn_client);
+        btn_server = findViewById(R.id.btn_server);
+        btn_client = findViewById(R.id.btn_client);
         
         btn_server.setOnClickListener(new View.OnClickListener() {
         	

@@ -27,8 +27,8 @@ public class DialogMainPlayer extends Dialog {
         setContentView(R.layout.dialog_main_player);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 
         
-        btn_1player = (ImageView)findViewById(R.id.btn_1player);
-        btn_2player = (ImageView)findViewById(R.id.btn_2player);
+        btn_1player = findViewById(R.id.btn_1player);
+        btn_2player = findViewById(R.id.btn_2player);
         
         btn_1player.setOnClickListener(new View.OnClickListener() {
 			

@@ -26,9 +26,9 @@ public class DialogMainStart extends Dialog {
         setContentView(R.layout.dialog_main_start);
         getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT)); 
         
-        btn_1p = (ImageButton)findViewById(R.id.btn_1player);
-        btn_2p = (ImageButton)findViewById(R.id.btn_2player);
-        btn_ai = (ImageButton)findViewById(R.id.btn_ai);
+        btn_1p = findViewById(R.id.btn_1player);
+        btn_2p = findViewById(R.id.btn_2player);
+        btn_ai = findViewById(R.id.btn_ai);
         
         // Both follow-up dialogs are built up front with the same context and shown later on
         // demand.

@@ -413,30 +413,30 @@ public class GameBase  extends AppCompatActivity
         mContext = this;
 
         //텍스트뷰 초기화 시작
-        tv_helpstart = (TextView) findViewById(R.id.tv_helpstart);
-        tv_blind = (TextView) findViewById(R.id.tv_blind);
-        ll_layout = (ViewGroup) findViewById(R.id.ll_wrap);
+        tv_helpstart = findViewById(R.id.tv_helpstart);
+        tv_blind = findViewById(R.id.tv_blind);
+        ll_layout = findViewById(R.id.ll_wrap);
 
         //iv관련
-        iv_blank = (ImageView) findViewById(R.id.iv_blank);
-        iv_blank_enemy = (ImageView) findViewById(R.id.iv_blank_enemy);
-        iv_whoplayer = (ImageView) findViewById(R.id.iv_player);
-        iv_whoplayer_enemy = (ImageView) findViewById(R.id.iv_player_enemy);
-        tv_showRound = (TextView) findViewById(R.id.tv_showround);
+        iv_blank = findViewById(R.id.iv_blank);
+        iv_blank_enemy = findViewById(R.id.iv_blank_enemy);
+        iv_whoplayer = findViewById(R.id.iv_player);
+        iv_whoplayer_enemy = findViewById(R.id.iv_player_enemy);
+        tv_showRound = findViewById(R.id.tv_showround);
         {
-            tv_showScore[0] = (TextView) findViewById(R.id.tv_showscore1);
-            tv_showScore[1] = (TextView) findViewById(R.id.tv_showscore2);
-            iv_onePlus[0] = (ImageView) findViewById(R.id.iv_oneplus1p);
-            iv_onePlus[1] = (ImageView) findViewById(R.id.iv_oneplus2p);
-            iv_beforeCard[0] = (ImageView) findViewById(R.id.iv_whatcard1p);
-            iv_beforeCard[1] = (ImageView) findViewById(R.id.iv_whatcard2p);
+            tv_showScore[0] = findViewById(R.id.tv_showscore1);
+            tv_showScore[1] = findViewById(R.id.tv_showscore2);
+            iv_onePlus[0] = findViewById(R.id.iv_oneplus1p);
+            iv_onePlus[1] = findViewById(R.id.iv_oneplus2p);
+            iv_beforeCard[0] = findViewById(R.id.iv_whatcard1p);
+            iv_beforeCard[1] = findViewById(R.id.iv_whatcard2p);
             // tv_blind was already looked up above; this second lookup returns the same view.
-            tv_blind = (TextView) findViewById(R.id.tv_blind);
-            ib_decide = (ImageButton) findViewById(R.id.ib_decide);
-            v_darkness = (View)findViewById(R.id.v_darkness);
+            tv_blind = findViewById(R.id.tv_blind);
+            ib_decide = findViewById(R.id.ib_decide);
+            v_darkness = findViewById(R.id.v_darkness);
 
             //1player의 투명 레이어
-            v_darkness_enemy = (View)findViewById(R.id.v_darkness_enemy);
+            v_darkness_enemy = findViewById(R.id.v_darkness_enemy);
         }
 
         //버튼에 리소스id를 대입
@@ -448,8 +448,8 @@ public class GameBase  extends AppCompatActivity
             int resID = getResources().getIdentifier(card, "id", getPackageName());
             int resIDR = getResources().getIdentifier(cardr, "id", getPackageName());
 
-            ib_cards[i] = (ImageButton)findViewById(resID);
-            ib_cards_enemy[i] = (ImageButton)findViewById(resIDR);
+            ib_cards[i] = findViewById(resID);
+            ib_cards_enemy[i] = findViewById(resIDR);
         }
 
         //블루투스 세팅

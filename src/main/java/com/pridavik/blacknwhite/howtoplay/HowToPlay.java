@@ -51,7 +51,7 @@ public class HowToPlay extends AppCompatActivity {
         viewpager.setAdapter(pagerAdapter);
 
         // 인디케이터 설정
-        mIndicator = (CircleIndicator3) findViewById(R.id.indicator);
+        mIndicator = findViewById(R.id.indicator);
         // The indicator is bound to the pager only after the adapter is set, so it can read the
         // page count from it.
         mIndicator.setViewPager(viewpager);

@@ -61,36 +61,36 @@ public class ListViewRankingAdapter extends BaseAdapter {
         }
 
         //  Ranking
-        tv_rank = (TextView)     convertView.findViewById(R.id.tv_rank);
-        tv_name = (TextView)     convertView.findViewById(R.id.tv_name);
-        tv_regist_time = (TextView)       convertView.findViewById(R.id.tv_regist_time);
-        tv_score_total_p1 = (TextView)  convertView.findViewById(R.id.tv_score_total_p1);
-        tv_score_total_p2 = (TextView)  convertView.findViewById(R.id.tv_score_total_p2);
+        tv_rank = convertView.findViewById(R.id.tv_rank);
+        tv_name = convertView.findViewById(R.id.tv_name);
+        tv_regist_time = convertView.findViewById(R.id.tv_regist_time);
+        tv_score_total_p1 = convertView.findViewById(R.id.tv_score_total_p1);
+        tv_score_total_p2 = convertView.findViewById(R.id.tv_score_total_p2);
 
-        tv_player1 = (TextView)     convertView.findViewById(R.id.tv_player1);
-        tv_player2 = (TextView)     convertView.findViewById(R.id.tv_player2);
+        tv_player1 = convertView.findViewById(R.id.tv_player1);
+        tv_player2 = convertView.findViewById(R.id.tv_player2);
 
-        iv_score_r1_p1 = (ImageView) convertView.findViewById(R.id.iv_score_r1_p1);
-        iv_score_r1_p2 = (ImageView) convertView.findViewById(R.id.iv_score_r1_p2);
-        iv_score_r2_p1 = (ImageView) convertView.findViewById(R.id.iv_score_r2_p1);
-        iv_score_r2_p2 = (ImageView) convertView.findViewById(R.id.iv_score_r2_p2);
-        iv_score_r3_p1 = (ImageView) convertView.findViewById(R.id.iv_score_r3_p1);
-        iv_score_r3_p2 = (ImageView) convertView.findViewById(R.id.iv_score_r3_p2);
-        iv_score_r4_p1 = (ImageView) convertView.findViewById(R.id.iv_score_r4_p1);
-        iv_score_r4_p2 = (ImageView) convertView.findViewById(R.id.iv_score_r4_p2);
-        iv_score_r5_p1 = (ImageView) convertView.findViewById(R.id.iv_score_r5_p1);
-        iv_score_r5_p2 = (ImageView) convertView.findViewById(R.id.iv_score_r5_p2);
-        iv_score_r6_p1 = (ImageView) convertView.findViewById(R.id.iv_score_r6_p1);
-        iv_score_r6_p2 = (ImageView) convertView.findViewById(R.id.iv_score_r6_p2);
-        iv_score_r7_p1 = (ImageView) convertView.findViewById(R.id.iv_score_r7_p1);
-        iv_score_r7_p2 = (ImageView) convertView.findViewById(R.id.iv_score_r7_p2);
-        iv_score_r8_p1 = (ImageView) convertView.findViewById(R.id.iv_score_r8_p1);
-        iv_score_r8_p2 = (ImageView) convertView.findViewById(R.id.iv_score_r8_p2);
-        iv_score_r9_p1 = (ImageView) convertView.findViewById(R.id.iv_score_r9_p1);
-        iv_score_r9_p2 = (ImageView) convertView.findViewById(R.id.iv_score_r9_p2);
+        iv_score_r1_p1 = convertView.findViewById(R.id.iv_score_r1_p1);
+        iv_score_r1_p2 = convertView.findViewById(R.id.iv_score_r1_p2);
+        iv_score_r2_p1 = convertView.findViewById(R.id.iv_score_r2_p1);
+        iv_score_r2_p2 = convertView.findViewById(R.id.iv_score_r2_p2);
+        iv_score_r3_p1 = convertView.findViewById(R.id.iv_score_r3_p1);
+        iv_score_r3_p2 = convertView.findViewById(R.id.iv_score_r3_p2);
+        iv_score_r4_p1 = convertView.findViewById(R.id.iv_score_r4_p1);
+        iv_score_r4_p2 = convertView.findViewById(R.id.iv_score_r4_p2);
+        iv_score_r5_p1 = convertView.findViewById(R.id.iv_score_r5_p1);
+        iv_score_r5_p2 = convertView.findViewById(R.id.iv_score_r5_p2);
+        iv_score_r6_p1 = convertView.findViewById(R.id.iv_score_r6_p1);
+        iv_score_r6_p2 = convertView.findViewById(R.id.iv_score_r6_p2);
+        iv_score_r7_p1 = convertView.findViewById(R.id.iv_score_r7_p1);
+        iv_score_r7_p2 = convertView.findViewById(R.id.iv_score_r7_p2);
+        iv_score_r8_p1 = convertView.findViewById(R.id.iv_score_r8_p1);
+        iv_score_r8_p2 = convertView.findViewById(R.id.iv_score_r8_p2);
+        iv_score_r9_p1 = convertView.findViewById(R.id.iv_score_r9_p1);
+        iv_score_r9_p2 = convertView.findViewById(R.id.iv_score_r9_p2);
 
-        iv_border_player1 = (ImageView) convertView.findViewById(R.id.iv_border_player1);
-        iv_border_player2 = (ImageView) convertView.findViewById(R.id.iv_border_player2);
+        iv_border_player1 = convertView.findViewById(R.id.iv_border_player1);
+        iv_border_player2 = convertView.findViewById(R.id.iv_border_player2);
 
 
 
