@@ -91,10 +91,8 @@ public class Main extends AppCompatActivity
         ib_ranking.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Only checks that some network is active, not that it is Wi-Fi. When there is
-                // none, isNetworkConnected has already shown a toast.
-                boolean wifiConnected = isNetworkConnected();
-                if(!wifiConnected)
+                // When there is no active network, isNetworkConnected has already shown a toast.
+                if(!isNetworkConnected())
                     return;
 
                 // The dialog is shown with its progress bar before the request is made, and the
@@ -171,16 +169,13 @@ public class Main extends AppCompatActivity
         ConnectivityManager manager =
                 (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
 
-        NetworkInfo mobile = manager.getActiveNetworkInfo();
-        boolean isConn = false;
-        if (mobile == null)
+        NetworkInfo activeNetwork = manager.getActiveNetworkInfo();
+        if (activeNetwork == null)
         {
             Toast.makeText(getApplicationContext(), "네트워크 상태를 확인해주세요!", Toast.LENGTH_SHORT).show();
         }
 
-        // Asks for the active network a second time instead of reusing the first result.
-        isConn = manager.getActiveNetworkInfo() != null;
-        return isConn;
+        return activeNetwork != null;
     }
 
     @Override

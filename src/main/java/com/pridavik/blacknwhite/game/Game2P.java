@@ -142,10 +142,9 @@ public class Game2P extends GameBase {
         for (int i = 0; i <= 8; i++) {
             String str = "n" + i;
 
-            int resid = getResources().getIdentifier(str, "drawable", getPackageName());
+            final int resDrawable = getResources().getIdentifier(str, "drawable", getPackageName());
 
             final int index = i;
-            final int resDrawable = resid;
 
             // Each card button resolves its drawable "n<index>" once, when the listener is set up.
             // The choice is not final until decide is pressed, but the card colour is sent to the

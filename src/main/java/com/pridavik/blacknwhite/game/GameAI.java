@@ -54,10 +54,9 @@ public class GameAI extends GameBase {
 		// Indices 0..8 pair with drawables n0..n8; imgRes is looked up once per card when the
 		// listener is attached.
 		for (int i = 0; i <= 8; i++) {
-			String tmpImgName = "n" + i;
-			int tmpImgRes = getResources().getIdentifier(tmpImgName,"drawable", getPackageName());
+			String imgName = "n" + i;
+			final int imgRes = getResources().getIdentifier(imgName,"drawable", getPackageName());
 			final int index = i;
-			final int imgRes = tmpImgRes;
 			ib_cards[i].setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
 					// While it is the AI's turn, taps only give a message; selection is blocked so
