@@ -208,10 +208,9 @@ public class Main extends AppCompatActivity
         }
         else
         {
-            // This value is in milliseconds, not seconds.
-            int seconds = (int) (System.currentTimeMillis() - pressedTime);
+            int elapsedMillis = (int) (System.currentTimeMillis() - pressedTime);
 
-            if (seconds > 2000)
+            if (elapsedMillis > 2000)
             {
                 Toast.makeText(Main.this, "한 번 더 누르면 종료됩니다.", Toast.LENGTH_LONG).show();
                 pressedTime = System.currentTimeMillis();

@@ -260,17 +260,17 @@ public class BluetoothClient extends Activity implements AdapterView.OnItemClick
         }
 
         public void run(){
-            BluetoothSocket cSID;
+            BluetoothSocket clientSocket;
             try{
                 // Blocks until a peer connects or cancel closes the socket, which makes accept
                 // throw and ends the thread quietly.
-                cSID = mmSSocket.accept();
+                clientSocket = mmSSocket.accept();
             }catch (IOException e){
                 showMessage("Socket Accept Error");
                 return;
             }
 
-            ((Game2P) Game2P.mContext).onConnected(cSID);
+            ((Game2P) Game2P.mContext).onConnected(clientSocket);
 
             // Runs on the worker thread; once the socket is handed to the game, this waiting
             // screen closes.

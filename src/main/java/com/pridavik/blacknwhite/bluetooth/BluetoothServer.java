@@ -169,17 +169,17 @@ public class BluetoothServer extends Activity {
         }
 
         public void run(){
-            BluetoothSocket cSID;
+            BluetoothSocket clientSocket;
             try{
                 // Blocks until one peer connects; onDestroy closes the socket to unblock it, which
                 // ends the thread through the catch.
-                cSID = mmSSocket.accept();
+                clientSocket = mmSSocket.accept();
             }catch (IOException e){
                 showMessage("Socket Accept Error");
                 return;
             }
 
-            ((Game2P) Game2P.mContext).onConnected(cSID);
+            ((Game2P) Game2P.mContext).onConnected(clientSocket);
 
             finish();
         }

@@ -248,39 +248,39 @@ public class Game1P extends GameBase {
                 ib_cards_enemy[i].setImageResource(R.drawable.whitecardr);
             }
 
-            int temp;
-            // temp is always the player opposite turn, whose hand is shown as the enemy row.
+            int enemyNumber;
+            // Always the player opposite turn, whose hand is shown as the enemy row.
             if (turn == 0) //turn 을 0으로 토글한 상태, enemy는 1
             {
-                temp = 1;
+                enemyNumber = 1;
             }
             else // turn을 1으로 토글한 상태, enemy 는 0
             {
-                temp =0;
+                enemyNumber =0;
             }
 
             // Black cards occupy slots 0 to 4 and are blanked from the left, one per black card
             // that player has played.
-            if (count_black[temp] == 1) //opposite turn
+            if (count_black[enemyNumber] == 1) //opposite turn
             {
                 ib_cards_enemy[0].setImageResource(R.drawable.blank);
             }
-            else if (count_black[temp] == 2) {
+            else if (count_black[enemyNumber] == 2) {
                 ib_cards_enemy[0].setImageResource(R.drawable.blank);
                 ib_cards_enemy[1].setImageResource(R.drawable.blank);
             }
-            else if (count_black[temp] == 3) {
+            else if (count_black[enemyNumber] == 3) {
                 ib_cards_enemy[0].setImageResource(R.drawable.blank);
                 ib_cards_enemy[1].setImageResource(R.drawable.blank);
                 ib_cards_enemy[2].setImageResource(R.drawable.blank);
             }
-            else if (count_black[temp] == 4) {
+            else if (count_black[enemyNumber] == 4) {
                 ib_cards_enemy[0].setImageResource(R.drawable.blank);
                 ib_cards_enemy[1].setImageResource(R.drawable.blank);
                 ib_cards_enemy[2].setImageResource(R.drawable.blank);
                 ib_cards_enemy[3].setImageResource(R.drawable.blank);
             }
-            else if (count_black[temp] == 5) {
+            else if (count_black[enemyNumber] == 5) {
                 ib_cards_enemy[0].setImageResource(R.drawable.blank);
                 ib_cards_enemy[1].setImageResource(R.drawable.blank);
                 ib_cards_enemy[2].setImageResource(R.drawable.blank);
@@ -288,22 +288,22 @@ public class Game1P extends GameBase {
                 ib_cards_enemy[4].setImageResource(R.drawable.blank);
             }
             // White cards occupy slots 5 to 8 and are blanked from the right, up to four.
-            if(count_white[temp] == 1)
+            if(count_white[enemyNumber] == 1)
             {
                 ib_cards_enemy[8].setImageResource(R.drawable.blank);
             }
-            else if(count_white[temp] == 2)
+            else if(count_white[enemyNumber] == 2)
             {
                 ib_cards_enemy[8].setImageResource(R.drawable.blank);
                 ib_cards_enemy[7].setImageResource(R.drawable.blank);
             }
-            else if(count_white[temp] == 3)
+            else if(count_white[enemyNumber] == 3)
             {
                 ib_cards_enemy[8].setImageResource(R.drawable.blank);
                 ib_cards_enemy[7].setImageResource(R.drawable.blank);
                 ib_cards_enemy[6].setImageResource(R.drawable.blank);
             }
-            else if(count_white[temp] == 4)
+            else if(count_white[enemyNumber] == 4)
             {
                 ib_cards_enemy[8].setImageResource(R.drawable.blank);
                 ib_cards_enemy[7].setImageResource(R.drawable.blank);
@@ -341,11 +341,11 @@ public class Game1P extends GameBase {
             pressedTime = System.currentTimeMillis();
         }
         else{
-            int seconds = (int) (System.currentTimeMillis() - pressedTime);
+            int elapsedMillis = (int) (System.currentTimeMillis() - pressedTime);
 
             // A slow second press disarms instead of re-arming, so the next press starts the cycle
             // again.
-            if(seconds > 2000){
+            if(elapsedMillis > 2000){
                 Toast.makeText(this,"한 번 더 누르면 타이틀로 갑니다.",Toast.LENGTH_SHORT).show();
                 pressedTime = 0;
             }

@@ -322,35 +322,35 @@ public class GameAI extends GameBase {
 			}
 
 			// 지워진 카드(상대==남)를 표시해주는 부분.
-			int playerNum = GameManager.getInstance().getPlayerNum() == 0 ? 1 : 0;
+			int enemyNumber = GameManager.getInstance().getPlayerNum() == 0 ? 1 : 0;
 			// Enemy black cards occupy slots 0..4 and are blanked from the left, one per black
 			// card played; e.g. count 3 blanks slots 0, 1 and 2.
-			if (count_black[playerNum] == 1) {
+			if (count_black[enemyNumber] == 1) {
 				ib_cards_enemy[0].setImageResource(R.drawable.blank);
-			} else if (count_black[playerNum] == 2) {
+			} else if (count_black[enemyNumber] == 2) {
 				for (int i = 0; i <= 1; i++)
 					ib_cards_enemy[i].setImageResource(R.drawable.blank);
-			} else if (count_black[playerNum] == 3) {
+			} else if (count_black[enemyNumber] == 3) {
 				for (int i = 0; i <= 2; i++)
 					ib_cards_enemy[i].setImageResource(R.drawable.blank);
-			} else if (count_black[playerNum] == 4) {
+			} else if (count_black[enemyNumber] == 4) {
 				for (int i = 0; i <= 3; i++)
 					ib_cards_enemy[i].setImageResource(R.drawable.blank);
-			} else if (count_black[playerNum] == 5) {
+			} else if (count_black[enemyNumber] == 5) {
 				for (int i = 0; i <= 4; i++)
 					ib_cards_enemy[i].setImageResource(R.drawable.blank);
 			}
 
 			// 지워진 백카드(상대==남)를 표시해주는 부분.
-			if (count_white[playerNum] == 1) {
+			if (count_white[enemyNumber] == 1) {
 				ib_cards_enemy[8].setImageResource(R.drawable.blank);
-			} else if (count_white[playerNum] == 2) {
+			} else if (count_white[enemyNumber] == 2) {
 				for (int i = 8; i >= 7; i--)
 					ib_cards_enemy[i].setImageResource(R.drawable.blank);
-			} else if (count_white[playerNum] == 3) {
+			} else if (count_white[enemyNumber] == 3) {
 				for (int i = 8; i >= 6; i--)
 					ib_cards_enemy[i].setImageResource(R.drawable.blank);
-			} else if (count_white[playerNum] == 4) {
+			} else if (count_white[enemyNumber] == 4) {
 				for (int i = 8; i >= 5; i--)
 					ib_cards_enemy[i].setImageResource(R.drawable.blank);
 			}
