@@ -61,7 +61,7 @@ public class HowToPlay extends AppCompatActivity {
         viewpager.setOrientation(ViewPager2.ORIENTATION_HORIZONTAL);
         viewpager.setCurrentItem(0); //시작 지점
         // Keeps all eight pages loaded, so swiping back and forth does not recreate the fragments.
-        viewpager.setOffscreenPageLimit(8); //최대 fragement 로딩 개수
+        viewpager.setOffscreenPageLimit(num_page); //최대 fragement 로딩 개수
         viewpager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {

@@ -9,7 +9,7 @@ import androidx.viewpager2.adapter.FragmentStateAdapter;
 
 /**
  * Supplies the how-to-play pages to the pager; each position maps to one fragment class, so the
- * page count here, the count passed in and the fragment chain must agree.
+ * count passed in and the fragment chain must agree.
  */
 public class HowToPlayAdapter extends FragmentStateAdapter {
     static final String TAG = "HowToPlayAdapter::";
@@ -50,8 +50,7 @@ public class HowToPlayAdapter extends FragmentStateAdapter {
     @Override
     public int getItemCount() {
 
-        // Fixed page count, independent of mCount; positions run 0..7, so getRealPosition never
-        // wraps with the current values.
-        return 8;
+        // Positions run 0..mCount-1, so getRealPosition never wraps.
+        return mCount;
     }
 }
