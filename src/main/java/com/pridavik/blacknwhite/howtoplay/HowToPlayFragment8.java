@@ -19,7 +19,6 @@ public class HowToPlayFragment8 extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // attachToRoot is false because the pager attaches the returned view itself.
-        ViewGroup rootView = (ViewGroup) inflater.inflate(R.layout.how_to_play_picture8, container, false);
-        return rootView;
+        return inflater.inflate(R.layout.how_to_play_picture8, container, false);
     }
 }
