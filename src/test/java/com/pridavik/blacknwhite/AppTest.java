@@ -106,7 +106,7 @@ public abstract class AppTest
 
     public static int imageOf(Dialog dialog, int id)
     {
-        return imageOf((ImageView) dialog.findViewById(id));
+        return imageOf(dialog.findViewById(id));
     }
 
     /** The drawable resource that the image view shows. */

@@ -138,7 +138,7 @@ public class RankingTest extends AppTest
         assertEquals("3", ((TextView) row.findViewById(R.id.tv_rank)).getText().toString());
         assertEquals("1P", ((TextView) row.findViewById(R.id.tv_player1)).getText().toString());
         assertEquals("CPU", ((TextView) row.findViewById(R.id.tv_player2)).getText().toString());
-        assertEquals(R.drawable.n8, imageOf((android.widget.ImageView) row.findViewById(R.id.iv_score_r1_p1)));
+        assertEquals(R.drawable.n8, imageOf(row.findViewById(R.id.iv_score_r1_p1)));
         assertEquals(R.drawable.border_image_gold, background(row, R.id.iv_score_r1_p1));
         assertEquals(R.drawable.border_image, background(row, R.id.iv_score_r1_p2));
         assertEquals(R.drawable.border_image, background(row, R.id.iv_score_r5_p1));
